@@ -71,10 +71,11 @@ public class Server {
       default:
         CommandSender sender = words[0].equals("console") ? console : getPlayer(words[0]);
         String label = words[1].replaceFirst("^/", "");
-        String usage = usages.get(label.toLowerCase());
+        String name = label.toLowerCase();
+        String usage = usages.get(name);
         if (usage == null) {
           sender.sendMessage("Unknown command.");
-        } else if (!plugin.onCommand(sender, new Command(label.toLowerCase()), label, Arrays.copyOfRange(words, 2, words.length))) {
+        } else if (!plugin.onCommand(sender, new Command(name), label, Arrays.copyOfRange(words, 2, words.length))) {
           sender.sendMessage(usage.replace("<command>", label));
         }
     }
