@@ -47,7 +47,11 @@ public class Server {
     Server server = new Server(System.out);
     Scanner in = new Scanner(System.in);
     while (in.hasNextLine()) {
-      server.type(in.nextLine());
+      String line = in.nextLine();
+      // a blank line types nothing
+      if (!line.isBlank()) {
+        server.type(line);
+      }
     }
   }
 
