@@ -35,19 +35,25 @@ public class tpaTest {
     assertEquals(List.of("[" + name + "] You do not have a pending teleport request."), type(name + " " + command));
   }
 
+  // target accepts name's request
+  void teleports(String name, String target, String location) {
+    assertEquals(List.of("[" + target + "] Teleporting " + name + " to you.", "[" + name + "] Teleporting to " + target + ".",
+        name + " teleported to " + location), type(target + " /tpaccept"));
+  }
+
   @Test
   public void accept() {
+    // a request to another player replaces the one to carol
+    type("join carol 5 5 5", "alice /tpa carol");
     assertEquals(List.of(
         "[alice] You have requested to teleport to bob.",
         "[alice] You may cancel this request with the command: /tpcancel",
         "[bob] alice has requested to teleport to you.",
         "[bob] You may accept the request with /tpaccept or deny it with /tpdeny",
         "[bob] you have 20 seconds to decide before the request expires."), type("alice /tpa bob"));
-    assertEquals(List.of(
-        "[bob] Teleporting alice to you.",
-        "[alice] Teleporting to bob.",
-        "alice teleported to 100.0 70.0 -20.0"), type("bob /tpaccept"));
+    teleports("alice", "bob", "100.0 70.0 -20.0");
     assertEquals("100.0 70.0 -20.0", server.getPlayer("alice").getLocation().toString());
+    noRequest("carol", "/tpaccept");
     assertEquals(List.of(), type("wait 20"));
   }
 
@@ -67,6 +73,10 @@ public class tpaTest {
         "[alice] You have canceled your teleport request to bob.",
         "[bob] alice has canceled their teleport request."), type("alice /tpcancel"));
     noRequest("bob", "/tpaccept");
+
+    // bob's later request to carol stays
+    type("join carol 5 5 5", "alice /tpa carol", "bob /tpa carol", "alice /tpcancel");
+    teleports("bob", "carol", "5.0 5.0 5.0");
   }
 
   @Test
@@ -77,6 +87,14 @@ public class tpaTest {
         "[alice] Your teleport request to bob has expired.",
         "[bob] The teleport request from alice has expired."), type("wait 1"));
     noRequest("bob", "/tpaccept");
+
+    // a newer request gets its own 20 seconds, and carol's later request to bob stays
+    type("join carol 5 5 5", "alice /tpa carol", "wait 10", "alice /tpa bob", "wait 5", "carol /tpa bob");
+    assertEquals(List.of(), type("wait 14"));
+    assertEquals(List.of(
+        "[alice] Your teleport request to bob has expired.",
+        "[bob] The teleport request from alice has expired."), type("wait 1"));
+    teleports("carol", "bob", "100.0 70.0 -20.0");
   }
 
   @Test

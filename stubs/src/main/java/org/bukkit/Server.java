@@ -48,9 +48,13 @@ public class Server {
     Scanner in = new Scanner(System.in);
     while (in.hasNextLine()) {
       String line = in.nextLine();
-      // a blank line types nothing
+      // a blank line types nothing, and a line the server can't take is reported
       if (!line.isBlank()) {
-        server.type(line);
+        try {
+          server.type(line);
+        } catch (RuntimeException e) {
+          System.out.println("[console] Cannot type \"" + line + "\": " + e);
+        }
       }
     }
   }

@@ -16,6 +16,8 @@ public class tpa
 {
   Map<String, String> requestMap = new HashMap<String, String>();
   Map<String, String> targetMap = new HashMap<String, String>();
+  // the expiry task of each requester's latest request
+  Map<String, BukkitRunnable> expireMap = new HashMap<String, BukkitRunnable>();
   
   // seconds before a pending request expires
   Integer expireDelay = 20;
@@ -46,7 +48,7 @@ public class tpa
       pTarget.sendMessage("The teleport request from " + Requester + " has expired.");
     }
     requestMap.remove(Requester);
-    targetMap.remove(Target);
+    targetMap.remove(Target, Requester);
   }
   
   public boolean onCommand(CommandSender sender, Command command, String label, String[] args)
@@ -82,12 +84,16 @@ public class tpa
       final String Requester = pSender.getName();
       final String Target = pTarget.getName();
       
+      targetMap.remove(requestMap.get(Requester), Requester);
       requestMap.put(pSender.getName(), Target);
       targetMap.put(pTarget.getName(), Requester);
       (new BukkitRunnable()
       {
+        { expireMap.put(Requester, this); }
         public void run() {
-        	requestExpired(Requester);
+        	if (expireMap.remove(Requester, this)) {
+        	  requestExpired(Requester);
+        	}
         }
       }).runTaskLater(this, 20 * expireDelay);
       
@@ -159,7 +165,7 @@ public class tpa
       if (pTarget != null) {
         pTarget.sendMessage(Requester + " has canceled their teleport request.");
       }
-      targetMap.remove(requestMap.get(Requester));
+      targetMap.remove(requestMap.get(Requester), Requester);
       requestMap.remove(Requester);
       return true;
     }

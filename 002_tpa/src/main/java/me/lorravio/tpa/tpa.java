@@ -14,6 +14,8 @@ import org.bukkit.scheduler.BukkitRunnable;
 public class tpa extends JavaPlugin{
 	Map<String, String> requestMap = new HashMap();
 	Map<String, String> targetMap = new HashMap();
+	//expire task of each player's latest request
+	Map<String, BukkitRunnable> expireMap = new HashMap();
 	Integer expireDelay = 20;
 	
 	public void requestExpired(final String name){
@@ -30,7 +32,7 @@ public class tpa extends JavaPlugin{
 			target.sendMessage("The teleport request from "+name+" has expired.");
 		}
 		requestMap.remove(name);
-		targetMap.remove(tname);
+		targetMap.remove(tname, name);
 	}
 	
 	@Override
@@ -61,14 +63,18 @@ public class tpa extends JavaPlugin{
 			}
 			final String name = player.getName();
 			final String tname = target.getName();
+			targetMap.remove(requestMap.get(name), name);
 			requestMap.put(player.getName(), tname);
 			targetMap.put(target.getName(), name);
 
-			//expire request when it gets old enough
+			//expire request when it gets old enough, unless a newer one replaced it
 			new BukkitRunnable() {
+		        { expireMap.put(name, this); }
 		        @Override
 		        public void run() {
-		            requestExpired(name);
+		            if(expireMap.remove(name, this)){
+		                requestExpired(name);
+		            }
 		        }
 		    }.runTaskLater(this, 20*expireDelay);
 			
@@ -139,7 +145,7 @@ public class tpa extends JavaPlugin{
 			if(target != null){
 				target.sendMessage(pname + " has canceled their teleport request.");
 			}
-			targetMap.remove(requestMap.get(pname));
+			targetMap.remove(requestMap.get(pname), pname);
 			requestMap.remove(pname);
 			return true;
 			//return for unknown command
