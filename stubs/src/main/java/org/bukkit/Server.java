@@ -53,7 +53,7 @@ public class Server {
         try {
           server.type(line);
         } catch (RuntimeException e) {
-          System.out.println("[console] Cannot type \"" + line + "\": " + e);
+          server.console.sendMessage("Cannot type \"" + line + "\": " + e);
         }
       }
     }
