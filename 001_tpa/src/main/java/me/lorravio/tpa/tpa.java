@@ -23,10 +23,10 @@ public class tpa
   Integer expireDelay = 20;
 
   public Player findPlayer(String Target) {
-    for (Player Op : getServer().getOnlinePlayers()) {
-      if (Op.getName().toLowerCase().equalsIgnoreCase(Target))
+    for (Player pOnline : getServer().getOnlinePlayers()) {
+      if (pOnline.getName().equalsIgnoreCase(Target))
       {
-        return Op;
+        return pOnline;
       }
     }
     return null;
