@@ -59,7 +59,6 @@ public class tpa
     }
     
     Player pSender = (Player)sender;
-    Location pSenderLoc;
     if (command.getName().equalsIgnoreCase("tpa")) {
       if (args.length != 1) {
         return false;
@@ -122,7 +121,8 @@ public class tpa
       } else {
         String Target = pTarget.getName();
         
-        if ((pSenderLoc = pSender.getLocation()) == null) {
+        Location pSenderLoc = pSender.getLocation();
+        if (pSenderLoc == null) {
           pSender.sendMessage("[Invalid Location] Teleport failed!");
         } else {
           pSender.sendMessage("Teleporting " + Target + " to you.");
